@@ -79,7 +79,7 @@ public class ServerDispatcher extends Dispatcher
         openConnection(sockListener.accept());
         Message msg = receiveMessage();
         Loger.logInfo(Key.class.getName(), "New message from Agent "+ msg.getSource().getUid()+". Ecnrypted message: "+ msg.getData());
-        if(agency.containsAgent(msg.getSource()))
+        if(agency.containsAgent(msg.getSource()) && !(msg instanceof HandShake))
             return (agency.getAgentKey(msg.getSource()).decrypt(msg));
         else
             return (Agent.SERVER_KEY.decrypt(msg));
@@ -246,14 +246,14 @@ public class ServerDispatcher extends Dispatcher
             //cast failiure === registered agent is not promoted to SecretAgent
             catch(ClassCastException e)
             {
-                sendErrorMsg(new AdminKeyMessage(agency, c.getSource()),5);
+                sendErrorMsg(new FlagMessage(agency, c.getSource()),5);
                 success = false;
             }
         }
         //cast failiure === Agent is not SecretAgent
         catch(ClassCastException e)
         {
-            sendErrorMsg(new AdminKeyMessage(agency, c.getSource()),4);
+            sendErrorMsg(new FlagMessage(agency, c.getSource()),4);
             success = false;
         } 
         return (success);
@@ -281,7 +281,7 @@ public class ServerDispatcher extends Dispatcher
         }
         else //not find user
         {
-           sendErrorMsg( new AdminAuthenticateMessage(agency, c.getSource()), 6);
+           sendErrorMsg( new CloseConnectionMessage(agency, c.getSource()), 6);
            success = false;
         }
         return (success);

@@ -1,0 +1,13 @@
+package crypto;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+class KeyTest {
+
+	@Test
+	void hashIsMd5InThirtyTwoHexDigitsKeepingLeadingZeros() throws Exception {
+		assertEquals("00411460f7c92d2124a67ea0f4cb5f85", Key.getHashStr("363"));
+	}
+}
