@@ -27,10 +27,6 @@ public abstract class Dispatcher
     private ObjectOutputStream out;
     private ObjectInputStream in;
 
-    public Dispatcher()
-    {
-    }
-
     /**
      * Listen to a message.
      *
