@@ -365,6 +365,7 @@ public class ClientPlatform extends Platform {
 				platform.setRegistered(false);
 				platform.getDispatcher().closeConnection();
 			}
+			break;
 
 		case 2:				//exit
 			Platform.write("Good Bye!");

@@ -5,6 +5,8 @@ import agents.Agency;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
 
 /**
  * Base for the client and server programs. It holds the Agency endpoint and console helpers that
@@ -21,7 +23,7 @@ public abstract class Platform{
 	 */
 	public Platform(String serverHost,int serverPort)throws IOException {
 		server = new Agency(serverHost, serverPort);
-		System.setErr(null);
+		System.setErr(new PrintStream(OutputStream.nullOutputStream()));
 	}
 	
 	/*

@@ -4,6 +4,7 @@ import communication.Message;
 
 import java.io.Serializable;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -55,8 +56,9 @@ public class Key implements Serializable{
 	
 	// encrypt a string
 	protected String encrypt(String data) {
-		data = data.replace(" ", "~");
-		data = data.replace(".", "|");
+		// ' ' and '~', '.' and '|' swap places through '\uffff', which no text holds, so none is lost
+		data = data.replace('~', '\uffff').replace(' ', '~').replace('\uffff', ' ');
+		data = data.replace('|', '\uffff').replace('.', '|').replace('\uffff', '.');
 		
 		StringBuilder sb = new StringBuilder();
 		for(int i=0; i<data.length();i++) {
@@ -65,11 +67,11 @@ public class Key implements Serializable{
 			sb.append(enc);
 		}
 		
-		return Base64.getEncoder().encodeToString( sb.toString().getBytes() );
+		return Base64.getEncoder().encodeToString( sb.toString().getBytes(StandardCharsets.UTF_8) );
 	}
 	
 	protected String decrypt(String data) {
-		String decData = new String(Base64.getDecoder().decode(data));
+		String decData = new String(Base64.getDecoder().decode(data), StandardCharsets.UTF_8);
 		
 		StringBuilder sb = new StringBuilder();
 		for(int i=0; i<decData.length();i++) {
@@ -78,8 +80,8 @@ public class Key implements Serializable{
 			sb.append(dec);
 		}
 		String out = sb.toString();
-		out = out.replace("~", " ");
-		out = out.replace("|", ".");
+		out = out.replace('~', '\uffff').replace(' ', '~').replace('\uffff', ' ');
+		out = out.replace('|', '\uffff').replace('.', '|').replace('\uffff', '.');
 		
 		return out;
 	}
@@ -103,7 +105,7 @@ public class Key implements Serializable{
 	@Override
 	public boolean equals(Object o) {
 		Key other = (Key) o;
-		if(other.getSeed()!=this.getSeed() && !other.getKeyStr().equals(this.getKeyStr()))
+		if(!other.getKeyStr().equals(this.getKeyStr()))
 			return false;
 		return true;
 	}

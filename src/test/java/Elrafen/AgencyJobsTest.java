@@ -8,6 +8,7 @@ import agents.SecretAgent;
 
 import communication.Message;
 import communication.dispatchers.ClientDispatcher;
+import communication.dispatchers.ServerDispatcher;
 
 import crypto.Key;
 
@@ -85,7 +86,7 @@ class AgencyJobsTest {
 			BufferedReader lines = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			assertEquals("Provide Server Port:", lines.readLine());
 			p.getOutputStream().write((serverPort + "\n").getBytes());
-			p.getOutputStream().flush();
+			p.getOutputStream().close();
 			assertTrue(lines.readLine().startsWith("Listening on "));
 			new Socket("localhost", serverPort).close();
 			assertEquals("Agent disconnected...", lines.readLine());
@@ -96,6 +97,10 @@ class AgencyJobsTest {
 			assertEquals(0, dispatcher.Register(agent, agency));
 			dispatcher.closeConnection();
 			assertEquals("Agent " + agent.getUid() + " registered.", lines.readLine());
+			// The operator's console is closed, so the reply is ACK.
+			dispatcher.openConnection(agency);
+			assertEquals("ACK", dispatcher.communicate(agent, agency, "hello"));
+			dispatcher.closeConnection();
 			String keyLog = Files.readString(dir.resolve("crypto.Key.log"));
 			assertTrue(keyLog.contains("New message from Agent " + agent.getUid() + ". Ecnrypted message: "));
 			assertTrue(keyLog.contains("New message to Agent " + agent.getUid() + ". Ecnrypted message: "));
@@ -148,8 +153,7 @@ class AgencyJobsTest {
 	@Test
 	void secretAgentSetsItsOwnKeyAndTheNextMessageUsesIt() throws Exception {
 		SecretAgent secret = promote(register());
-		// A fixed seed whose key holds no '~' or '|', which Key.encrypt would alter in transit.
-		Key own = new Key(1L);
+		Key own = new Key(37L); // its key holds a '~'
 		secret.setKey(own);
 		assertEquals(0, (int) connected(() -> dispatcher.setAgentKey(secret, agency, own)));
 		assertSame(own, agency.getKey());
@@ -198,6 +202,22 @@ class AgencyJobsTest {
 	}
 
 	@Test
+	void clientShowsTheFirstMenuAgainAfterARefusedHandshake() throws Exception {
+		Agency refusing = new Agency("localhost", freePort());
+		ServerDispatcher serverSide = new ServerDispatcher(refusing);
+		Process client = java(ClientPlatform.class).start();
+		client.getOutputStream().write(("1\nlocalhost\n" + refusing.getPortAddr() + "\n2\n").getBytes());
+		client.getOutputStream().close();
+		Message hello = serverSide.listenMessage(refusing);
+		refusing.addAgent(hello.getSource());
+		hello.handle(refusing, serverSide);
+		serverSide.closeConnection();
+		String out = new String(client.getInputStream().readAllBytes());
+		assertTrue(out.contains("HandShake failed. The error code is 2"));
+		assertEquals(3, out.split("Wellcome Agent", -1).length);
+	}
+
+	@Test
 	void menusAskAgainOnAWrongOption() throws Exception {
 		int from = shown.size();
 		type("0\n9\nx\n2\n");
@@ -213,9 +233,12 @@ class AgencyJobsTest {
 		}
 	}
 
+	/* Run under the plain C locale, whose default charset is ASCII. */
 	private static ProcessBuilder java(Class<?> main) {
-		return new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+		ProcessBuilder pb = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
 				Paths.get("target", "classes").toAbsolutePath().toString(), main.getName()).redirectErrorStream(true);
+		pb.environment().put("LC_ALL", "C");
+		return pb;
 	}
 
 	private static void type(String lines) throws Exception {
