@@ -54,11 +54,15 @@ public class Key implements Serializable{
 		return key;
 	}
 	
+	// ' ' and '~', '.' and '|' swap places through '\uffff', which no text holds, so none is lost
+	private static String swapSymbols(String data) {
+		data = data.replace('~', '\uffff').replace(' ', '~').replace('\uffff', ' ');
+		return data.replace('|', '\uffff').replace('.', '|').replace('\uffff', '.');
+	}
+	
 	// encrypt a string
 	protected String encrypt(String data) {
-		// ' ' and '~', '.' and '|' swap places through '\uffff', which no text holds, so none is lost
-		data = data.replace('~', '\uffff').replace(' ', '~').replace('\uffff', ' ');
-		data = data.replace('|', '\uffff').replace('.', '|').replace('\uffff', '.');
+		data = swapSymbols(data);
 		
 		StringBuilder sb = new StringBuilder();
 		for(int i=0; i<data.length();i++) {
@@ -80,8 +84,7 @@ public class Key implements Serializable{
 			sb.append(dec);
 		}
 		String out = sb.toString();
-		out = out.replace('~', '\uffff').replace(' ', '~').replace('\uffff', ' ');
-		out = out.replace('|', '\uffff').replace('.', '|').replace('\uffff', '.');
+		out = swapSymbols(out);
 		
 		return out;
 	}
