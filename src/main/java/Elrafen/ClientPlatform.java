@@ -3,6 +3,7 @@ package Elrafen;
 import agents.Agent;
 import agents.SecretAgent;
 
+import communication.control.ControlMessage;
 import communication.dispatchers.ClientDispatcher;
 
 import crypto.Key;
@@ -183,24 +184,24 @@ public class ClientPlatform extends Platform {
 	 */
 	public static void writeErrorMessage(int code) {
 		switch (code) {
-		case 1:
+		case ControlMessage.INCORRECT_CHALLENGE:
 			Platform.write("Wrong client challenge or shared key.");
 			break;
-		case 2:
+		case ControlMessage.AGENT_UID_EXIST:
 			Platform.write("Agent with unique id already registered. Try"
 					+ " closing and registering again.");
 			break;
-		case 3:
+		case ControlMessage.AUTH_FAIL:
 			Platform.write("Wrong password.");
 			break;
-		case 4:
+		case ControlMessage.UNAUTHORIZED:
 			Platform.write("You are not a Secret Agent.");
 			break;
-		case 5:
+		case ControlMessage.UNAUTHENTICATED:
 			Platform.write("Secret Agent not Authenticated. Try to login"
 					+ " with the secret password.");
 			break;
-		case 6:
+		case ControlMessage.NOT_REGISTERED:
 			Platform.write("Agent not registered");
 			break;
 		default:
@@ -222,7 +223,7 @@ public class ClientPlatform extends Platform {
 			password = Platform.writeRead("Enter your secret password:");
 			SecretAgent secretAg = getSecretAgent(password);
 			int code = getDispatcher().adminLogin(secretAg, getServer());
-			if ( code==0) {
+			if ( code==ControlMessage.NO_ERROR) {
 				Platform.write("Login succesful. You are now registered as a Secret Agent!");
 				// The upgrade happens only after the server accepts the password, so isSecret
 				// stays false when login fails.
@@ -244,7 +245,7 @@ public class ClientPlatform extends Platform {
 
 		case 3:								//Close connection
 			code = getDispatcher().CloseConnection(getClient(), getServer());
-			if ( code==0) {
+			if ( code==ControlMessage.NO_ERROR) {
 				Platform.write("Connection closed. You can register again "
 						+ "whenever you want!");
 				// Clearing registered makes main drop this platform and show the initial menu
@@ -282,7 +283,7 @@ public class ClientPlatform extends Platform {
 			// sent to the server.
 			getClient().setKey(new Key());
 			int code = getDispatcher().setAgentKey(getClient(),getServer(), getClient().getKey());
-			if ( code==0) {
+			if ( code==ControlMessage.NO_ERROR) {
 				Platform.write("Key established. All communication will be "
 						+ "encrypted with your own Key.");
 			}
@@ -296,7 +297,7 @@ public class ClientPlatform extends Platform {
 			// The cast holds because secret only becomes true right after upgradeAgent. The
 			// dispatcher fills flag, and it is printed only on code 0.
 			code = getDispatcher().retrieveFlag((SecretAgent)getClient(), getServer(),flag);
-			if ( code==0) {
+			if ( code==ControlMessage.NO_ERROR) {
 				Platform.write(flag.toString());
 			}
 			else {
@@ -314,7 +315,7 @@ public class ClientPlatform extends Platform {
 
 		case 4:								//Close connection
 			code = getDispatcher().CloseConnection(getClient(), getServer());
-			if ( code==0) {
+			if ( code==ControlMessage.NO_ERROR) {
 				Platform.write("Connection closed. You can register again "
 						+ "whenever you want!");
 				setRegistered(false);
@@ -355,7 +356,7 @@ public class ClientPlatform extends Platform {
 			platform.getDispatcher().openConnection(platform.getServer());
 			int code = platform.getDispatcher().Register(platform.getClient(), 
 					platform.getServer());
-			if (code==0) {
+			if (code==ControlMessage.NO_ERROR) {
 				Platform.write("HandShake succesful. You are now registered");
 				platform.setRegistered(true);
 				platform.getDispatcher().closeConnection();

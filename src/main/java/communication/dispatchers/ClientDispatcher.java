@@ -9,6 +9,7 @@ import communication.Message;
 import communication.control.AdminAuthenticateMessage;
 import communication.control.AdminKeyMessage;
 import communication.control.CloseConnectionMessage;
+import communication.control.ControlMessage;
 import communication.control.FlagMessage;
 import communication.control.HandShake;
 
@@ -58,7 +59,7 @@ public class ClientDispatcher extends Dispatcher
         HandShake c = new HandShake(agent, agency, seed);
         sendMessage(c,Agent.SERVER_KEY );//send request
         HandShake s = (HandShake)listenMessage(Agent.SERVER_KEY);
-        if (s.getErrorCode() == 0)
+        if (s.getErrorCode() == ControlMessage.NO_ERROR)
         {
             /*Create new simetric key from the recieved seed*/
             Key sks = new Key(s.getSeed());
@@ -103,7 +104,7 @@ public class ClientDispatcher extends Dispatcher
         AdminKeyMessage c = new AdminKeyMessage(agent, agency, newKey);
         sendMessage(c,agency.getKey());//send request
         AdminKeyMessage s = (AdminKeyMessage) listenMessage(agent.getKey());
-        if (s.getErrorCode() == 0)
+        if (s.getErrorCode() == ControlMessage.NO_ERROR)
         {
             /*set new secret  key*/
             agency.setKey(newKey);
@@ -128,7 +129,7 @@ public class ClientDispatcher extends Dispatcher
         FlagMessage c = new FlagMessage(agent, agency);
         sendMessage(c,agency.getKey());//send request
         FlagMessage s = (FlagMessage) listenMessage(agent.getKey());
-        if (s.getErrorCode() == 0)
+        if (s.getErrorCode() == ControlMessage.NO_ERROR)
         {
             flag.delete(0, flag.length());
             flag.append(s.getData());

@@ -11,6 +11,7 @@ import communication.Message;
 import communication.control.AdminAuthenticateMessage;
 import communication.control.AdminKeyMessage;
 import communication.control.CloseConnectionMessage;
+import communication.control.ControlMessage;
 import communication.control.FlagMessage;
 import communication.control.HandShake;
 
@@ -126,13 +127,13 @@ public class ServerDispatcher extends Dispatcher
             else
             {
                 /*Complile a response error code*/
-                sendErrorMsg(new HandShake(agency, cliAgent),2);
+                sendErrorMsg(new HandShake(agency, cliAgent),ControlMessage.AGENT_UID_EXIST);
                 success = false;
             }
         }
         else 
         { 
-             sendErrorMsg(new HandShake(agency, cliAgent),1);
+             sendErrorMsg(new HandShake(agency, cliAgent),ControlMessage.INCORRECT_CHALLENGE);
              success = false;
         }
         return (success);
@@ -167,13 +168,13 @@ public class ServerDispatcher extends Dispatcher
                 }
                 else
                 {
-                    sendErrorMsg( new AdminAuthenticateMessage(agency, cliAgent), 3);
+                    sendErrorMsg( new AdminAuthenticateMessage(agency, cliAgent), ControlMessage.AUTH_FAIL);
                     success = false;
                 }
             }
             else //not find user
             {
-            sendErrorMsg( new AdminAuthenticateMessage(agency, cliAgent), 6);
+            sendErrorMsg( new AdminAuthenticateMessage(agency, cliAgent), ControlMessage.NOT_REGISTERED);
             success = false;
             }
         }
@@ -181,7 +182,7 @@ public class ServerDispatcher extends Dispatcher
         catch(ClassCastException e)
         {
             Agent cliAgent = c.getSource();
-            sendErrorMsg( new AdminAuthenticateMessage(agency, cliAgent), 4);
+            sendErrorMsg( new AdminAuthenticateMessage(agency, cliAgent), ControlMessage.UNAUTHORIZED);
             success = false;
         }
         return (success);
@@ -211,14 +212,14 @@ public class ServerDispatcher extends Dispatcher
             //cast failiure === registered agent is not promoted to SecretAgent
             catch(ClassCastException e)
             {
-                sendErrorMsg(new AdminKeyMessage(agency, c.getSource()),5);
+                sendErrorMsg(new AdminKeyMessage(agency, c.getSource()),ControlMessage.UNAUTHENTICATED);
                 success = false;
             }
         }
         //cast failiure === Agent is not SecretAgent
         catch(ClassCastException e)
         {
-            sendErrorMsg(new AdminKeyMessage(agency, c.getSource()),4);
+            sendErrorMsg(new AdminKeyMessage(agency, c.getSource()),ControlMessage.UNAUTHORIZED);
             success = false;
         } 
         return (success);
@@ -246,14 +247,14 @@ public class ServerDispatcher extends Dispatcher
             //cast failiure === registered agent is not promoted to SecretAgent
             catch(ClassCastException e)
             {
-                sendErrorMsg(new FlagMessage(agency, c.getSource()),5);
+                sendErrorMsg(new FlagMessage(agency, c.getSource()),ControlMessage.UNAUTHENTICATED);
                 success = false;
             }
         }
         //cast failiure === Agent is not SecretAgent
         catch(ClassCastException e)
         {
-            sendErrorMsg(new FlagMessage(agency, c.getSource()),4);
+            sendErrorMsg(new FlagMessage(agency, c.getSource()),ControlMessage.UNAUTHORIZED);
             success = false;
         } 
         return (success);
@@ -281,7 +282,7 @@ public class ServerDispatcher extends Dispatcher
         }
         else //not find user
         {
-           sendErrorMsg( new CloseConnectionMessage(agency, c.getSource()), 6);
+           sendErrorMsg( new CloseConnectionMessage(agency, c.getSource()), ControlMessage.NOT_REGISTERED);
            success = false;
         }
         return (success);
@@ -337,7 +338,7 @@ public class ServerDispatcher extends Dispatcher
         }
         else //not find user
         {
-           sendErrorMsg( new HandShake(agency, c.getSource()), 6);
+           sendErrorMsg( new HandShake(agency, c.getSource()), ControlMessage.NOT_REGISTERED);
            success = false;
         }
         return (success);
