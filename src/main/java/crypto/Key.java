@@ -91,17 +91,13 @@ public class Key implements Serializable{
 	
 	//encryption of m.getData
 	public Message encrypt(Message m) {
-		String data = m.getData();
-		String ciph = encrypt(data);
-		m.setData(ciph);
+		m.setData(encrypt(m.getData()));
 		return m;
 	}
 	
 	//decryption of m.getData
 	public Message decrypt(Message m) {
-		String data = m.getData();
-		String ciph = decrypt(data);
-		m.setData(ciph);
+		m.setData(decrypt(m.getData()));
 		return m;
 	}
 	

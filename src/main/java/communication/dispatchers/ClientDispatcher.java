@@ -54,7 +54,7 @@ public class ClientDispatcher extends Dispatcher
     public int Register(Agent agent, Agency agency) throws UnknownHostException, IOException, ClassNotFoundException
     {
         /*The seed isn't random: it is the fixed value the server expects.*/ 
-        long seed = (long)987654321;
+        long seed = 987654321;
         /* Create a new handshake message to be send*/
         HandShake c = new HandShake(agent, agency, seed);
         sendMessage(c,Agent.SERVER_KEY );//send request
