@@ -15,7 +15,7 @@ import java.io.PrintStream;
 public abstract class Platform{
 	
 	private Agency server;
-	private static BufferedReader sc;
+	private static BufferedReader reader;
 
 	
 	/*
@@ -50,10 +50,10 @@ public abstract class Platform{
 	public static BufferedReader getReader() {
 		// One reader is shared by all helpers, so input buffered by one call is not lost to the
 		// next.
-		if ( sc== null) {
-			sc = new BufferedReader(new InputStreamReader(System.in));
+		if ( reader== null) {
+			reader = new BufferedReader(new InputStreamReader(System.in));
 		}
-		return sc;
+		return reader;
 	}
 
 	

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 public class Agency extends Agent {
 
 	private static final long serialVersionUID = 7787872352428145606L;
-	private transient ArrayList<Agent> agentKeys;
+	private transient ArrayList<Agent> agents;
 	private static final String PASS_HASH = "a97d075868437cdeabb692969ba18a63";
 	private transient String flag;
 	private int portAddr;
@@ -16,7 +16,7 @@ public class Agency extends Agent {
 	public Agency(String hostName, int portAddr) {
 		this.hostName = hostName;
 		this.portAddr = portAddr;
-		agentKeys = new ArrayList<Agent>();
+		agents = new ArrayList<Agent>();
 		setKey(Agent.SERVER_KEY);	// The default key for the agency
 		flag = System.getenv("SEC_FLAG");
 		if(flag != null)
@@ -28,7 +28,7 @@ public class Agency extends Agent {
 	public Agency(String hostName, int portAddr, String flag) {
 		this.hostName = hostName;
 		this.portAddr = portAddr;
-		agentKeys = new ArrayList<Agent>();
+		agents = new ArrayList<Agent>();
 		setKey(Agent.SERVER_KEY);	// The default key for the agency
 		this.flag = flag.toLowerCase();
 	}
@@ -60,7 +60,7 @@ public class Agency extends Agent {
 	 */
 	public int setAgentKey(Agent cliAgent, Key key) {
 		if (containsAgent(cliAgent)) {
-			agentKeys.get(agentKeys.indexOf(cliAgent)).setKey(key);
+			agents.get(agents.indexOf(cliAgent)).setKey(key);
 			return 1;
 		} else {
 			return 0;
@@ -76,7 +76,7 @@ public class Agency extends Agent {
 	 */
 	public Key getAgentKey(Agent cliAgent) {
 		if (containsAgent(cliAgent)) {
-			return agentKeys.get(agentKeys.indexOf(cliAgent)).getKey();
+			return agents.get(agents.indexOf(cliAgent)).getKey();
 		}
 		return Agent.SERVER_KEY;
 	}
@@ -99,7 +99,7 @@ public class Agency extends Agent {
 	 * @return Returns true if the agent is found, false otherwise
 	 */
 	public boolean containsAgent(Agent cliAgent) {
-		return agentKeys.contains(cliAgent);
+		return agents.contains(cliAgent);
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class Agency extends Agent {
 	 */
 	public int addAgent(Agent cliAgent) {
 		if (!containsAgent(cliAgent)) {
-			agentKeys.add(cliAgent);
+			agents.add(cliAgent);
 			return 1;
 		} else {
 			return 0;
@@ -127,7 +127,7 @@ public class Agency extends Agent {
 	 */
 	public int removeAgent(Agent cliAgent) {
 		if (containsAgent(cliAgent)) {
-			agentKeys.remove(cliAgent);
+			agents.remove(cliAgent);
 			return 1;
 		} else {
 			return 0;
@@ -143,7 +143,7 @@ public class Agency extends Agent {
 	 */
 	public Agent getAgent(Agent cliAgent) {
 		if (containsAgent(cliAgent)) {
-			return agentKeys.get(agentKeys.indexOf(cliAgent));
+			return agents.get(agents.indexOf(cliAgent));
 		} else {
 			return null;
 		}
